@@ -1,9 +1,10 @@
 package audio;
 
-import it.sauronsoftware.jave.AudioAttributes;
-import it.sauronsoftware.jave.Encoder;
-import it.sauronsoftware.jave.EncoderException;
-import it.sauronsoftware.jave.EncodingAttributes;
+import ws.schild.jave.Encoder;
+import ws.schild.jave.EncoderException;
+import ws.schild.jave.MultimediaObject;
+import ws.schild.jave.encode.AudioAttributes;
+import ws.schild.jave.encode.EncodingAttributes;
 
 import java.io.File;
 import java.util.logging.Level;
@@ -47,14 +48,14 @@ public class FileEncoder extends Thread {
             audioAttributes.setChannels(2);
             audioAttributes.setSamplingRate(44100);
             attrs = new EncodingAttributes();
-            attrs.setFormat(format);
+            attrs.setOutputFormat(format);
             attrs.setAudioAttributes(audioAttributes);
             //Here is the file to encode
             inputFile = new File(inFileName);
             //Here is output file
             outputFile = new File(outFileName);
             //here is the starting of encoding file
-            encoder.encode(inputFile, outputFile, attrs);
+            encoder.encode(new MultimediaObject(inputFile), outputFile, attrs);
             // The input is deleted only after encode returns without throwing. A null delinput
             // throws NullPointerException, which the catch below does not handle.
             if (delinput) {

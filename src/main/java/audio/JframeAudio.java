@@ -38,10 +38,10 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
-import org.jnativehook.GlobalScreen;
-import org.jnativehook.NativeHookException;
-import org.jnativehook.keyboard.NativeKeyEvent;
-import org.jnativehook.keyboard.NativeKeyListener;
+import com.github.kwhat.jnativehook.GlobalScreen;
+import com.github.kwhat.jnativehook.NativeHookException;
+import com.github.kwhat.jnativehook.keyboard.NativeKeyEvent;
+import com.github.kwhat.jnativehook.keyboard.NativeKeyListener;
 
 /**
  * A window that either plays back a downloaded dictation or records one and uploads it as MP3.
@@ -1125,6 +1125,7 @@ public class JframeAudio extends javax.swing.JFrame {
         // already be set.
         java.awt.EventQueue.invokeLater(() -> {
             JframeAudio frame = new JframeAudio();
+            if (JframeError) {return;}
             frame.toFront();
             frame.setAlwaysOnTop(true);
             frame.setFocusable(true);
