@@ -839,11 +839,9 @@ public class JframeAudio extends javax.swing.JFrame {
             }
 
             try {
-                Mixer.Info[] mixerInfo = AudioSystem.getMixerInfo();
                 audioFormat = getAudioFormat();
                 DataLine.Info dataLineInfo = new DataLine.Info(TargetDataLine.class, audioFormat);
-                Mixer mixer = AudioSystem.getMixer(mixerInfo[3]);
-                targetDataLine = (TargetDataLine) mixer.getLine(dataLineInfo);
+                targetDataLine = (TargetDataLine) AudioSystem.getLine(dataLineInfo);
                 targetDataLine.open(audioFormat);
                 targetDataLine.start();
                 stopCapture = false;
@@ -993,12 +991,12 @@ public class JframeAudio extends javax.swing.JFrame {
             // End of multipart/form-data.
             writer.append("--" + boundary + "--").append(CRLF).flush();
            
-            // getResponseCode sends the request and waits. The status is only printed, and any
-            // code that comes back leads to the success dialog. Only an IOException shows the
-            // error dialog.
+            // getResponseCode sends the request and waits. A status outside 2xx shows the error
+            // dialog, as an IOException does, and the window stays open.
             int responseCode = ((HttpURLConnection)connection).getResponseCode();
             System.out.println(responseCode);
             connection.disconnect();
+            if (responseCode / 100 != 2) {throw new IOException("HTTP " + responseCode);}
             modified = false;
             
             if (clip!=null){clip.stop();} 

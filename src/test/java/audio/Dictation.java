@@ -2,6 +2,7 @@ package audio;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -13,6 +14,8 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 /**
  * Test helper: opens the window through AxxonAudio.main, as the command line does, against the
@@ -62,9 +65,29 @@ final class Dictation {
         return (T) field.get(frame);
     }
 
+    /**
+     * Clicks the button and returns once its handler has run, or once it shows a modal dialog,
+     * whose loop runs the queued no-op.
+     */
     static void click(JframeAudio frame, String button) throws Exception {
         JButton target = part(frame, button);
-        EventQueue.invokeAndWait(() -> target.doClick(0));
+        EventQueue.invokeLater(() -> target.doClick(0));
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** Waits for the option dialog of that title, answers it and tells whether it came. */
+    static boolean answer(String title, int option) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+                    JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+                    EventQueue.invokeAndWait(() -> pane.setValue(option));
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** Waits up to 5 s for the condition and tells whether it holds. */
@@ -75,7 +98,9 @@ final class Dictation {
         return condition.getAsBoolean();
     }
 
+    /** Closes the window as its title bar does; returns as click does. */
     static void close(JframeAudio frame) throws Exception {
-        EventQueue.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        EventQueue.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        EventQueue.invokeAndWait(() -> { });
     }
 }

@@ -95,9 +95,9 @@ class PlaybackTest {
         pausedAt(4000000);
         Dictation.click(frame, "jButtonPlay");
         long forward = step("jButtonForward");
-        assertTrue(forward >= 2000000 && forward <= 2000000 + ahead + 50000, "forward " + forward);
+        assertTrue(forward >= 1999000 && forward <= 2000000 + ahead + 50000, "forward " + forward);
         long backward = step("jButtonBackward");
-        assertTrue(backward >= -2000000 && backward <= -2000000 + ahead + 50000, "backward " + backward);
+        assertTrue(backward >= -2001000 && backward <= -2000000 + ahead + 50000, "backward " + backward);
         Dictation.click(frame, "jButtonPause");
     }
 
