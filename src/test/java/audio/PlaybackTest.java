@@ -44,10 +44,11 @@ class PlaybackTest {
         EventQueue.invokeAndWait(() -> JframeAudio.clip.setMicrosecondPosition(at));
     }
 
-    /** How far the cursor moves while that button is pressed. */
+    /** How far the cursor moves when that button is pressed, read once the clip has restarted. */
     static long step(String button) throws Exception {
         long before = JframeAudio.clip.getMicrosecondPosition();
         Dictation.click(frame, button);
+        Thread.sleep(300);
         return JframeAudio.clip.getMicrosecondPosition() - before;
     }
 
@@ -94,10 +95,11 @@ class PlaybackTest {
 
         pausedAt(4000000);
         Dictation.click(frame, "jButtonPlay");
+        Thread.sleep(300);
         long forward = step("jButtonForward");
-        assertTrue(forward >= 1999000 && forward <= 2000000 + ahead + 50000, "forward " + forward);
+        assertTrue(forward >= 1999000 && forward <= 2000000 + ahead + 350000, "forward " + forward);
         long backward = step("jButtonBackward");
-        assertTrue(backward >= -2001000 && backward <= -2000000 + ahead + 50000, "backward " + backward);
+        assertTrue(backward >= -2001000 && backward <= -2000000 + ahead + 350000, "backward " + backward);
         Dictation.click(frame, "jButtonPause");
     }
 

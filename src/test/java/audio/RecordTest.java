@@ -21,7 +21,8 @@ class RecordTest {
     static final File WAV = new File("/tmp/dictado.wav");
     static final File MP3 = new File("/tmp/dictado.mp3");
     // CaptureThread adds whole blocks of 10,000 bytes to a take, and the tone source hands the
-    // line up to two seconds at a time (16,000 bytes a second).
+    // line two seconds at a time (16,000 bytes a second): a take of 2.5 s and its 500 ms stop
+    // holds one to five seconds.
     static final int BLOCK = 10000;
 
     /** Records for that long from the microphone (the stand-in's tone) and waits for the stop. */
@@ -37,7 +38,7 @@ class RecordTest {
     static void assertTake(int kept, double seconds) throws Exception {
         int take = AudioSystem.getAudioFileFormat(WAV).getFrameLength() * 2 - kept;
         assertEquals(0, take % BLOCK, "whole blocks after the kept audio");
-        assertTrue(take > 0 && take <= (seconds + 2) * 16000, "take of " + take + " bytes");
+        assertTrue(take >= 16000 && take <= (seconds + 2) * 16000, "take of " + take + " bytes");
     }
 
     @Test
@@ -48,13 +49,13 @@ class RecordTest {
         JSlider slider = Dictation.part(frame, "jSlider1");
 
         // A take holds what was captured from the first press until 500 ms after the second.
-        record(frame, 2000);
+        record(frame, 2500);
         try (AudioInputStream in = AudioSystem.getAudioInputStream(WAV)) {
             AudioFormat format = in.getFormat();
             assertEquals(8000, format.getSampleRate());
             assertEquals(1, format.getChannels());
         }
-        assertTake(0, 2.5);
+        assertTake(0, 3);
         assertTrue(MP3.length() > 0);
         int len = slider.getMaximum();
         assertEquals(len, slider.getValue());
@@ -68,14 +69,14 @@ class RecordTest {
             slider.setValue(1000);
             JframeAudio.clip.setMicrosecondPosition(1000000);
         });
-        record(frame, 1000);
-        assertTake(16000, 1.5);
+        record(frame, 2500);
+        assertTake(16000, 3);
         int header = 44;
         assertArrayEquals(Arrays.copyOfRange(before, header, header + 16000),
                 Arrays.copyOfRange(Files.readAllBytes(WAV.toPath()), header, header + 16000));
 
         Dictation.click(frame, "jButtonStop");
-        record(frame, 1000);
-        assertTake(0, 1.5);
+        record(frame, 2500);
+        assertTake(0, 3);
     }
 }

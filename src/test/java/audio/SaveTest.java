@@ -20,7 +20,7 @@ class SaveTest {
     void recorded() throws Exception {
         Files.deleteIfExists(Dictation.FOLDER.resolve("41.mp3"));
         frame = Dictation.open("rec", "");
-        RecordTest.record(frame, 1000);
+        RecordTest.record(frame, 2500);
     }
 
     @Test
