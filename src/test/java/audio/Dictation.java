@@ -66,13 +66,17 @@ final class Dictation {
     }
 
     /**
-     * Clicks the button and returns once its handler has run, or once it shows a modal dialog,
-     * whose loop runs the queued no-op.
+     * Runs the action on the event thread and returns once it has run, or once it shows a modal
+     * dialog, whose loop runs the queued no-op.
      */
+    static void act(Runnable action) throws Exception {
+        EventQueue.invokeLater(action);
+        EventQueue.invokeAndWait(() -> { });
+    }
+
     static void click(JframeAudio frame, String button) throws Exception {
         JButton target = part(frame, button);
-        EventQueue.invokeLater(() -> target.doClick(0));
-        EventQueue.invokeAndWait(() -> { });
+        act(() -> target.doClick(0));
     }
 
     /** Waits for the option dialog of that title, answers it and tells whether it came. */
@@ -98,9 +102,8 @@ final class Dictation {
         return condition.getAsBoolean();
     }
 
-    /** Closes the window as its title bar does; returns as click does. */
+    /** Closes the window as its title bar does. */
     static void close(JframeAudio frame) throws Exception {
-        EventQueue.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-        EventQueue.invokeAndWait(() -> { });
+        act(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
     }
 }

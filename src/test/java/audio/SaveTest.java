@@ -41,7 +41,7 @@ class SaveTest {
             closedPort = socket.getLocalPort();
         }
         for (String server : new String[]{"http://127.0.0.1:" + closedPort + "/", Dictation.SERVER + "elsewhere/"}) {
-            EventQueue.invokeLater(() -> frame.saveaction("41", server, "s1"));
+            Dictation.act(() -> frame.saveaction("41", server, "s1"));
             assertTrue(Dictation.answer("Error al Guardar", JOptionPane.OK_OPTION), server);
             EventQueue.invokeAndWait(() -> { });
             assertTrue(frame.isDisplayable());
