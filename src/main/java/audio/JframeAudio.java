@@ -213,7 +213,7 @@ public class JframeAudio extends javax.swing.JFrame {
                 URL baseurl = new URL(server);
                 // The audio path is resolved against the server URL.
                 InputStream in = new URL(baseurl,audio_2).openStream(); 
-                String tmpdir = System.getProperty("java.io.tmpdir");
+                String tmpdir = System.getProperty("java.io.tmpdir") + File.separator;
                 // Play, record and save all share these two fixed temp files. saveaction uploads
                 // whatever dictado.mp3 holds at that moment.
                 String audio_in  = tmpdir + "dictado.mp3";
@@ -727,7 +727,7 @@ public class JframeAudio extends javax.swing.JFrame {
                         // 8,000 frames, one second.
                         audioInputStream = new AudioInputStream(bis, audioFormat, audioData.length / audioFormat.getFrameSize());
 
-                        String tmpdir = System.getProperty("java.io.tmpdir");
+                        String tmpdir = System.getProperty("java.io.tmpdir") + File.separator;
                         String audio_out = tmpdir+"dictado.wav";  
                         // The WAV is written first and then encoded to the MP3 that saveaction
                         // uploads.
@@ -803,7 +803,7 @@ public class JframeAudio extends javax.swing.JFrame {
                 
                 // Keep the recorded audio up to the current clip position
                 try {
-                    String tmpdir = System.getProperty("java.io.tmpdir");
+                    String tmpdir = System.getProperty("java.io.tmpdir") + File.separator;
                     String audio_out = tmpdir+"dictado.wav"; 
                     stream_in = AudioSystem.getAudioInputStream(new File(audio_out));
 
@@ -956,7 +956,7 @@ public class JframeAudio extends javax.swing.JFrame {
      */
     void saveaction(String id,String server, String sid){
         
-        String tmpdir = System.getProperty("java.io.tmpdir");
+        String tmpdir = System.getProperty("java.io.tmpdir") + File.separator;
         String audio_mp3 = tmpdir+"dictado.mp3";
         String CRLF = "\r\n";
         // The random "a" parameter makes each request URL differ.
