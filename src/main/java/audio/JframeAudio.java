@@ -193,15 +193,15 @@ public class JframeAudio extends javax.swing.JFrame {
         jButtonBackward.setToolTipText("Retroceder - "     + KeyBackward);
         
        
-        // Every key name read from the settings file must be a key of NumFunctions. Any other
-        // value makes get return null, and unboxing it into an int throws NullPointerException.
-        intKeyRecord    = NumFunctions.get(KeyRecord);
-        intKeyPlayPause = NumFunctions.get(KeyPlayPause);
-        intKeyPlay      = NumFunctions.get(KeyPlay);
-        intKeyPause     = NumFunctions.get(KeyPause);
-        intKeyStop      = NumFunctions.get(KeyStop);
-        intKeyForward   = NumFunctions.get(KeyForward);
-        intKeyBackward  = NumFunctions.get(KeyBackward);
+        // A key name that is not a key of NumFunctions, such as "f2", maps to 0 as an empty
+        // setting does: that action gets no hot key.
+        intKeyRecord    = NumFunctions.getOrDefault(KeyRecord, 0);
+        intKeyPlayPause = NumFunctions.getOrDefault(KeyPlayPause, 0);
+        intKeyPlay      = NumFunctions.getOrDefault(KeyPlay, 0);
+        intKeyPause     = NumFunctions.getOrDefault(KeyPause, 0);
+        intKeyStop      = NumFunctions.getOrDefault(KeyStop, 0);
+        intKeyForward   = NumFunctions.getOrDefault(KeyForward, 0);
+        intKeyBackward  = NumFunctions.getOrDefault(KeyBackward, 0);
         
         if (action.equals("play")){
             

@@ -1,6 +1,7 @@
 package audio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -76,5 +77,13 @@ class SettingsTest {
         assertEquals(0, JframeAudio.intKeyPlayPause);
         assertEquals(63, JframeAudio.intKeyPlay);
         assertEquals(64, JframeAudio.intKeyPause);
+    }
+
+    @Test
+    void aNameOtherThanF1ToF12TurnsThatKeyOff() throws Exception {
+        open("Play/Pause=f2\nStop=F13\n");
+        assertNotNull(frame);
+        assertEquals(0, JframeAudio.intKeyPlayPause);
+        assertEquals(0, JframeAudio.intKeyStop);
     }
 }
