@@ -637,8 +637,9 @@ public class JframeAudio extends javax.swing.JFrame {
             
         };
  
-        // Each play creates a new Timer. Every caller cancels the previous one first.
-        timer = new Timer();
+        // Each play creates a new Timer. Every caller cancels the previous one first. Its thread is a
+        // daemon, so a window closed while playing does not keep the process alive.
+        timer = new Timer(true);
         // The slider and the label refresh every 200 ms. Reaching the clip length pauses playback
         // through pauseaction.
         timer.scheduleAtFixedRate(UpdateSlider, 200, 200);
@@ -937,9 +938,14 @@ public class JframeAudio extends javax.swing.JFrame {
         }
         else {jButtonRecord.setEnabled(false);}
         
-        clip.stop();
-        // Rewinding to 0 also sets up the next Record press to replace the whole take.
-        clip.setMicrosecondPosition(0);
+        // Ends a capture still running, as when the window closes while recording. The first take
+        // has no clip yet.
+        stopCapture = true;
+        if (clip!=null){
+            clip.stop();
+            // Rewinding to 0 also sets up the next Record press to replace the whole take.
+            clip.setMicrosecondPosition(0);
+        }
         
         try {
             timer.cancel(); timer.purge();
