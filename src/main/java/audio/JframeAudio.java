@@ -825,9 +825,10 @@ public class JframeAudio extends javax.swing.JFrame {
                     // Cuts the old take at the cursor in proportion to time. At 16,000 bytes per
                     // second, a 3,000,000 µs clip holds 48,000 bytes, so a cursor at 1,500,000 µs
                     // keeps the first 24,000 bytes. The audio after the cursor is dropped and the
-                    // new capture replaces it.
+                    // new capture replaces it. The cut is rounded up to a whole frame, as the
+                    // microsecond position can fall short of the cursor's frame by a fraction.
                     float CutBytef = (ActualTime*numElement)/TotalTime;
-                    int CutByte = (int) Math.ceil(CutBytef);
+                    int CutByte = (int) Math.ceil(CutBytef / bytesPerFrame) * bytesPerFrame;
                     oldAudio = new byte[CutByte];
 
                     for (int i=0; i<CutByte;i++){

@@ -63,17 +63,17 @@ class RecordTest {
         assertTrue(Dictation.<JButton>part(frame, "jButtonSave").isEnabled());
         assertTrue(JframeAudio.modified);
 
-        // The cursor dragged back to one second, as the slider's handler sets it
+        // The cursor dragged back to 1.001 s (frame 8008), as the slider's handler sets it
         byte[] before = Files.readAllBytes(WAV.toPath());
         EventQueue.invokeAndWait(() -> {
-            slider.setValue(1000);
-            JframeAudio.clip.setMicrosecondPosition(1000000);
+            slider.setValue(1001);
+            JframeAudio.clip.setMicrosecondPosition(1001000);
         });
         record(frame, 2500);
-        assertTake(16000, 3);
+        assertTake(16016, 3);
         int header = 44;
-        assertArrayEquals(Arrays.copyOfRange(before, header, header + 16000),
-                Arrays.copyOfRange(Files.readAllBytes(WAV.toPath()), header, header + 16000));
+        assertArrayEquals(Arrays.copyOfRange(before, header, header + 16016),
+                Arrays.copyOfRange(Files.readAllBytes(WAV.toPath()), header, header + 16016));
 
         Dictation.click(frame, "jButtonStop");
         record(frame, 2500);
