@@ -69,6 +69,7 @@ public class JframeAudio extends javax.swing.JFrame {
     
     public static AudioFormat audioFormat;
     public static TargetDataLine targetDataLine;
+    public static Thread captureThread;
     public static boolean stopCapture = false, startCapture = false, modified = false, playing = false;
     public static ByteArrayOutputStream byteArrayOutputStream;
     public static SourceDataLine sourceDataLine;
@@ -219,6 +220,7 @@ public class JframeAudio extends javax.swing.JFrame {
                 String audio_in  = tmpdir + "dictado.mp3";
                 String audio_out = tmpdir + "dictado.wav";
                 Files.copy(in, Paths.get(audio_in),StandardCopyOption.REPLACE_EXISTING);
+                in.close();
                 FileEncoder encoder = new FileEncoder(audio_in, audio_out,"wav",true);
                 stream_in = AudioSystem.getAudioInputStream(new File(audio_out));
                 AudioFormat format_in = stream_in.getFormat();
@@ -701,10 +703,11 @@ public class JframeAudio extends javax.swing.JFrame {
                     jSlider1.setEnabled(true);
                     startCapture = false;
                     // This ends the loop in CaptureThread, which then stops and closes the line
-                    // itself.
+                    // itself. Joining it keeps the block it was still reading.
                     stopCapture = true;
             
                     try{ 
+                        captureThread.join();
                         
                         byte[] audioData  = byteArrayOutputStream.toByteArray();
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -744,6 +747,7 @@ public class JframeAudio extends javax.swing.JFrame {
                              format_in.getSampleRate(), 16, format_in.getChannels(),
                              format_in.getChannels() * 2, format_in.getSampleRate(), false);
                         decoded_in = AudioSystem.getAudioInputStream(decodedformat, stream_in);
+                        if (clip!=null){clip.close();}
                         clip = AudioSystem.getClip();
                         clip.open(decoded_in);
                         cliplen = (int) clip.getMicrosecondLength()/1000;
@@ -817,6 +821,7 @@ public class JframeAudio extends javax.swing.JFrame {
                     while ((numBytesRead = stream_in.read(oldBuffer)) != -1) {
                         baos.write(oldBuffer, 0, numBytesRead);     
                     }
+                    stream_in.close();
                     
                     byte[] oldAudioF  = baos.toByteArray();
                     int numElement = oldAudioF.length;
@@ -854,7 +859,7 @@ public class JframeAudio extends javax.swing.JFrame {
                 modified = true;
                 // CaptureThread starts a fresh buffer, so the buffer holds only audio captured
                 // since this press.
-                Thread captureThread = new CaptureThread(); captureThread.start();                
+                captureThread = new CaptureThread(); captureThread.start();                
             } 
             catch (LineUnavailableException e){ System.out.println(e); System.exit(0);}
 
