@@ -511,12 +511,11 @@ public class JframeAudio extends javax.swing.JFrame {
                 if (clip!=null){clip.stop();}
             }
             
-            // 0 and 2 are JOptionPane.YES_NO_OPTION and WARNING_MESSAGE. Any answer but Yes leaves
-            // the window open.
+            // Any answer but Yes leaves the window open.
             if (modified){
                 String Message = "Desea salir de aplicación sin guardar el audio?";
                 String Title = "Existe una grabación no guardar.";
-                int Option = 0, Type = 2;
+                int Option = JOptionPane.YES_NO_OPTION, Type = JOptionPane.WARNING_MESSAGE;
                 int result = JOptionPane.showConfirmDialog (null, Message,Title,Option,Type);
             
                 if (result == JOptionPane.YES_OPTION){
