@@ -221,7 +221,7 @@ public class JframeAudio extends javax.swing.JFrame {
                 String audio_out = tmpdir + "dictado.wav";
                 Files.copy(in, Paths.get(audio_in),StandardCopyOption.REPLACE_EXISTING);
                 in.close();
-                FileEncoder encoder = new FileEncoder(audio_in, audio_out,"wav",true);
+                new FileEncoder(audio_in, audio_out,"wav",true);
                 stream_in = AudioSystem.getAudioInputStream(new File(audio_out));
                 AudioFormat format_in = stream_in.getFormat();
                 // Clip needs PCM, so the input is converted to 16-bit signed little-endian. A
@@ -709,7 +709,6 @@ public class JframeAudio extends javax.swing.JFrame {
                         captureThread.join();
                         
                         byte[] audioData  = byteArrayOutputStream.toByteArray();
-                        byte[] byteArray = byteArrayOutputStream.toByteArray();
                         
                         // Append the new capture to the audio kept before the cursor
                         if (oldAudio.length > 0){
@@ -718,11 +717,10 @@ public class JframeAudio extends javax.swing.JFrame {
                             System.arraycopy(oldAudio, 0, UpdateAudio, 0, oldAudio.length);
                             System.arraycopy(audioData, 0, UpdateAudio, oldAudio.length, audioData.length);
                             audioData = UpdateAudio;
-                            byteArray = UpdateAudio;
                             
                         }
                         
-                        ByteArrayInputStream bis = new ByteArrayInputStream(byteArray);
+                        ByteArrayInputStream bis = new ByteArrayInputStream(audioData);
                         // The captured bytes have no header, so this must be the same format used
                         // to open the capture line at 774.
                         audioFormat = getAudioFormat();
@@ -736,7 +734,7 @@ public class JframeAudio extends javax.swing.JFrame {
                         // uploads.
                         AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, new File(audio_out));
                         String audio_mp3 = tmpdir+"dictado.mp3";
-                        FileEncoder encoder = new FileEncoder(audio_out, audio_mp3,"mp3",false);
+                        new FileEncoder(audio_out, audio_mp3,"mp3",false);
 
                         // The clip is reloaded from the WAV. Playback, seeking and the next cut
                         // then work on the combined audio.
@@ -1004,7 +1002,7 @@ public class JframeAudio extends javax.swing.JFrame {
            
             // getResponseCode sends the request and waits. A status outside 2xx shows the error
             // dialog, as an IOException does, and the window stays open.
-            int responseCode = ((HttpURLConnection)connection).getResponseCode();
+            int responseCode = connection.getResponseCode();
             System.out.println(responseCode);
             connection.disconnect();
             if (responseCode / 100 != 2) {throw new IOException("HTTP " + responseCode);}
