@@ -53,7 +53,7 @@ public class JframeAudio extends javax.swing.JFrame {
     
     public static boolean JframeError = false;
     
-    private String action, audio_2, server, id, sid;
+    private String action, audio_path, server, id, sid;
 
     public static AudioInputStream stream_in, decoded_in;
     
@@ -113,7 +113,7 @@ public class JframeAudio extends javax.swing.JFrame {
         String study = dic_info[3];
         server       = dic_info[4];
         sid          = dic_info[5];
-        audio_2      = dic_info[6];
+        audio_path   = dic_info[6];
                 
         jLabel1.setText(patient);
         jLabel2.setText(study);
@@ -213,7 +213,7 @@ public class JframeAudio extends javax.swing.JFrame {
                     
                 URL baseurl = new URL(server);
                 // The audio path is resolved against the server URL.
-                InputStream in = new URL(baseurl,audio_2).openStream(); 
+                InputStream in = new URL(baseurl,audio_path).openStream(); 
                 String tmpdir = System.getProperty("java.io.tmpdir") + File.separator;
                 // Play, record and save all share these two fixed temp files. saveaction uploads
                 // whatever dictado.mp3 holds at that moment.
