@@ -30,7 +30,6 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
-import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
 import javax.swing.ImageIcon;
@@ -722,7 +721,7 @@ public class JframeAudio extends javax.swing.JFrame {
                         
                         ByteArrayInputStream bis = new ByteArrayInputStream(audioData);
                         // The captured bytes have no header, so this must be the same format used
-                        // to open the capture line at 774.
+                        // to open the capture line.
                         audioFormat = getAudioFormat();
                         // The length is given in frames. With 2-byte frames, 16,000 bytes gives
                         // 8,000 frames, one second.
